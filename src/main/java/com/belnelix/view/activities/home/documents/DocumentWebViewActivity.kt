@@ -133,7 +133,7 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
     // pdf and doc files are opened through the Google Docs viewer, others are loaded directly
     private fun loadUrlInWebView() {
         mWebView?.setDesktopMode(false)
-        mWebView?.settings?.supportMultipleWindows = true
+        mWebView?.settings?.setSupportMultipleWindows(true)
         mWebView?.setMixedContentAllowed(true)
         mWebView?.setCookiesEnabled(true)
         mWebView?.setThirdPartyCookiesEnabled(true)
