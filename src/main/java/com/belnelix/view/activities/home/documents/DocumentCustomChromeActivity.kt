@@ -39,8 +39,9 @@ class DocumentCustomChromeActivity : AppCompatActivity(), DocumentIdListener, Ne
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_document_custom_chrome)
         try {
-            getIntentData()
+            // Registered before the first connection check so retry callbacks reach this activity.
             NetworkConnectionUtil.getNetworkListener(this)
+            getIntentData()
         }catch (e: Exception){
             e.printStackTrace()
         }
@@ -51,15 +52,16 @@ class DocumentCustomChromeActivity : AppCompatActivity(), DocumentIdListener, Ne
             mType = intent?.extras?.getString("type")
         }
         // A notification launch carries only "target_id". The record is fetched by id, and its
-        // result arrives in getDocumentListener, which calls getCustomChromeTabView again.
+        // result arrives in getDocumentListener, which calls getCustomChromeTabView.
         if (mType != null && mType == "notificationService"){
             id = intent?.extras?.getString("target_id")
             mHomeService = HomeServiceClass(this)
             mHomeService?.getDocumentIdListener(this)
+            getDocumentByIdApi()
         } else {
             model = intent?.extras?.getParcelable<DocumentModel>("model")
+            getCustomChromeTabView()
         }
-        getCustomChromeTabView()
     }
 
     fun getCustomChromeTabView() {

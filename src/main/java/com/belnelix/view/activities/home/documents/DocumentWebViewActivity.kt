@@ -199,7 +199,7 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
 
             R.id.mShareImg -> {
                 try {
-                    Utils.shareUrl(DOCUMENT_URL + model?.file, this)
+                    Utils.shareUrl(DOCUMENT_URL + (model?.file ?: modelById?.file), this)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
