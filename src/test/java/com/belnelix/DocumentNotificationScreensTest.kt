@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 
 import androidx.appcompat.app.AlertDialog
@@ -65,11 +66,11 @@ class DocumentNotificationScreensTest {
         return shadowOf(activity).nextStartedActivity?.data?.toString()
     }
 
-    /** Waits for the one request, then lets the screen hear the answer. */
+    /** Waits until the fetch posts its answer to the main looper, then lets the screen hear it. */
     private fun answerOnce() {
-        runPosted { server.requestCount == 1 }
-        Thread.sleep(300)
-        runPosted { true }
+        val main = shadowOf(Looper.getMainLooper())
+        repeat(100) { if (main.isIdle) Thread.sleep(50) }
+        main.idle()
     }
 
     @Test
