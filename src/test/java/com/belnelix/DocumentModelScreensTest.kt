@@ -58,6 +58,8 @@ class DocumentModelScreensTest {
     fun webViewUrlRules() {
         assertEquals(VIEWER + WEB_BASE + "b.DOCX", webViewUrl("b.DOCX"))
         assertEquals(WEB_BASE + "c.html", webViewUrl("c.html"))
+        assertEquals(VIEWER + "https://files.example/a.pdf", webViewUrl("https://files.example/a.pdf"))
+        assertEquals("https://files.example/c.html", webViewUrl("https://files.example/c.html"))
         assertEquals("https://files.example/e.png", webViewUrl("https://files.example/e.png"))
         assertEquals(WEB_BASE + "e.png", webViewUrl("e.png"))
     }
@@ -85,6 +87,10 @@ class DocumentModelScreensTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(WEB_BASE + "a.pdf", share.getStringExtra(Intent.EXTRA_TEXT))
+        val full = openWebView("https://files.example/a.pdf")
+        full.findViewById<View>(R.id.mShareImg)!!.performClick()
+        val sent = shadowOf(full).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://files.example/a.pdf", sent.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-const val VIEWER = "http://docs.google.com/gview?embedded=true&url="
+const val VIEWER = "https://docs.google.com/gview?embedded=true&url="
 const val WEB_BASE = "https://docs-host.example/public/uploads/document/"
 const val TAB_BASE = "https://docs-portal.example/public/uploads/document/"
 

@@ -31,7 +31,7 @@ class DocumentCustomChromeActivity : AppCompatActivity(), DocumentIdListener, Ne
     private var mType: String? = ""
     private var id: String? = ""
     // Documents (pdf/doc) are shown through the Google Docs viewer
-    private var openDocUrl: String? = "http://docs.google.com/gview?embedded=true&url="
+    private var openDocUrl: String? = "https://docs.google.com/gview?embedded=true&url="
     private var mHomeService: HomeServiceClass? = null
     private var mApiType: String? = ""
 

@@ -29,7 +29,7 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
     private var mToolbarText: TextView? = null
     private var mWebView: AdvancedWebView? = null
     private var model: DocumentModel? = null
-    private var openDocUrl = "http://docs.google.com/gview?embedded=true&url="
+    private var openDocUrl = "https://docs.google.com/gview?embedded=true&url="
     private var mApiType = ""
     private var mType: String? = ""
     private var mHomeService: HomeServiceClass? = null
@@ -149,35 +149,35 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
                 // set, its file must be non-null here.
                 if (modelById?.file?.contains("pdf", ignoreCase = true)!!) {
                     mWebView?.loadUrl(
-                        openDocUrl + DOCUMENT_URL + modelById?.file
+                        openDocUrl + documentUrl(modelById?.file)
                     )
                 } else if (modelById?.file?.contains("doc", ignoreCase = true)!!) {
-                    mWebView?.loadUrl(openDocUrl + DOCUMENT_URL + modelById?.file)
+                    mWebView?.loadUrl(openDocUrl + documentUrl(modelById?.file))
                 } else if (modelById?.file?.contains("html", ignoreCase = true)!!) {
-                    mWebView?.loadUrl(DOCUMENT_URL + modelById?.file)
+                    mWebView?.loadUrl(documentUrl(modelById?.file))
                 } else {
                     // For "text" documents an unmatched file is loaded as given, while other types
-                    // (below) get the DOCUMENT_URL prefix.
+                    // (below) get the DOCUMENT_URL prefix unless it is a full address.
                     modelById?.file?.let { mWebView?.loadUrl(it) }
                 }
             } else {
                 if (modelById?.file?.contains("pdf", ignoreCase = true)!!) {
-                    mWebView?.loadUrl(openDocUrl + DOCUMENT_URL + modelById?.file)
+                    mWebView?.loadUrl(openDocUrl + documentUrl(modelById?.file))
                 } else if (modelById?.file?.contains("doc", ignoreCase = true)!!) {
-                    mWebView?.loadUrl(openDocUrl + DOCUMENT_URL + modelById?.file)
+                    mWebView?.loadUrl(openDocUrl + documentUrl(modelById?.file))
                 } else if (modelById?.file?.contains("html", ignoreCase = true)!!) {
-                    mWebView?.loadUrl(DOCUMENT_URL + modelById?.file)
+                    mWebView?.loadUrl(documentUrl(modelById?.file))
                 } else {
-                    mWebView?.loadUrl(DOCUMENT_URL + modelById?.file)
+                    mWebView?.loadUrl(documentUrl(modelById?.file))
                 }
             }
         } else {
             if (model?.file?.contains("pdf", ignoreCase = true)!!) {
-                mWebView?.loadUrl(openDocUrl + DOCUMENT_URL + model?.file)
+                mWebView?.loadUrl(openDocUrl + documentUrl(model?.file))
             } else if (model?.file?.contains("doc", ignoreCase = true)!!) {
-                mWebView?.loadUrl(openDocUrl + DOCUMENT_URL + model?.file)
+                mWebView?.loadUrl(openDocUrl + documentUrl(model?.file))
             } else if (model?.file?.contains("html", ignoreCase = true)!!) {
-                mWebView?.loadUrl(DOCUMENT_URL + model?.file)
+                mWebView?.loadUrl(documentUrl(model?.file))
             } else {
                 // A file naming a full address is loaded as is; any other name is taken as
                 // relative to DOCUMENT_URL.
@@ -199,7 +199,7 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
 
             R.id.mShareImg -> {
                 try {
-                    Utils.shareUrl(DOCUMENT_URL + (model?.file ?: modelById?.file), this)
+                    Utils.shareUrl(documentUrl(model?.file ?: modelById?.file), this)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -244,6 +244,10 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
 
     companion object {
         private const val DOCUMENT_URL = "https://docs-host.example/public/uploads/document/"
+
+        // A file that already holds a full address is used as is; other names are relative.
+        private fun documentUrl(file: String?) =
+            if (file?.contains("http", ignoreCase = true) == true) file else DOCUMENT_URL + file
     }
 
 }
