@@ -179,13 +179,7 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
             } else if (model?.file?.contains("html", ignoreCase = true)!!) {
                 mWebView?.loadUrl(documentUrl(model?.file))
             } else {
-                // A file naming a full address is loaded as is; any other name is taken as
-                // relative to DOCUMENT_URL.
-                if (model?.file?.contains("http", ignoreCase = true)!!) {
-                    model?.file?.let { mWebView?.loadUrl(it) }
-                } else {
-                    mWebView?.loadUrl(DOCUMENT_URL + model?.file)
-                }
+                mWebView?.loadUrl(documentUrl(model?.file))
             }
         }
     }
