@@ -33,7 +33,7 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
     private var mApiType = ""
     private var mType: String? = ""
     private var mHomeService: HomeServiceClass? = null
-    private var id_2: String? = ""
+    private var id: String? = ""
     private var modelById: DocumentIdModel? = null
 
 
@@ -58,7 +58,7 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
         // A notification supplies only an id, so the document is fetched and arrives in
         // getDocumentListener; otherwise the full model comes in the intent.
         if (mType != null && mType == "notificationService") {
-            id_2 = if (intent != null && intent?.extras != null) {
+            id = if (intent != null && intent?.extras != null) {
                 intent.extras?.getString("target_id")
             } else {
                 null
@@ -98,8 +98,8 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
         if (NetworkConnectionUtil.isConnected()) {
             // The request runs off the main thread; a null id sends no request and nothing loads.
             val thread = Thread {
-                if (id_2 != null) {
-                    mHomeService?.getDocumentById(id_2.toString())
+                if (id != null) {
+                    mHomeService?.getDocumentById(id.toString())
                 }
             }
             thread.start()
