@@ -43,7 +43,7 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
         try {
             getDataFromIntent()
             // Registered before the first connection check so retry callbacks reach this activity.
-            NetworkConnectionUtil.getNetworkListener(this as NetworkListener)
+            NetworkConnectionUtil.getNetworkListener(this)
             initViews()
         } catch (e: Exception) {
             e.printStackTrace()
