@@ -149,8 +149,7 @@ class DocumentCustomChromeActivity : AppCompatActivity(), DocumentIdListener, Ne
             android.R.anim.fade_out
         )
         customTabsIntent.setExitAnimations(this, android.R.anim.fade_in, android.R.anim.fade_out)
-        val mCustomTabsIntent = customTabsIntent.build()
-        mCustomTabsIntent.launchUrl(
+        customTabsIntent.build().launchUrl(
             this,
             Uri.parse(mUrl)
         )

@@ -97,12 +97,11 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
         NetworkConnectionUtil.checkConnection()
         if (NetworkConnectionUtil.isConnected()) {
             // The request runs off the main thread; a null id sends no request and nothing loads.
-            val thread = Thread {
+            Thread {
                 if (id != null) {
                     mHomeService?.getDocumentById(id.toString())
                 }
-            }
-            thread.start()
+            }.start()
         } else {
             // Remembered so that getNetworkListener retries the same step once the user acts on
             // the dialog.
@@ -117,12 +116,11 @@ class DocumentWebViewActivity : AppCompatActivity(), NetworkListener, View.OnCli
         if (NetworkConnectionUtil.isConnected()) {
             // The worker thread only posts back, because the WebView must be configured and loaded
             // on the UI thread.
-            val thread = Thread {
+            Thread {
                 runOnUiThread {
                     loadUrlInWebView()
                 }
-            }
-            thread.start()
+            }.start()
         } else {
             mApiType = "webview"
             NetworkConnectionUtil.showInternetDialog(this, false, true)
