@@ -54,15 +54,18 @@ class DocumentModelScreensTest {
         assertEquals(VIEWER + WEB_BASE + "a.pdf", loadedUrl(activity))
     }
 
-    @Test
-    fun webViewUrlRules() {
-        assertEquals(VIEWER + WEB_BASE + "b.DOCX", webViewUrl("b.DOCX"))
-        assertEquals(WEB_BASE + "c.html", webViewUrl("c.html"))
-        assertEquals(VIEWER + "https://files.example/a.pdf", webViewUrl("https://files.example/a.pdf"))
-        assertEquals("https://files.example/c.html", webViewUrl("https://files.example/c.html"))
-        assertEquals("https://files.example/e.png", webViewUrl("https://files.example/e.png"))
-        assertEquals(WEB_BASE + "e.png", webViewUrl("e.png"))
+    /** Both screens share these rules and differ only in the base of a relative file. */
+    private fun assertUrlRules(base: String, urlOf: (String) -> String?) {
+        assertEquals(VIEWER + base + "b.DOCX", urlOf("b.DOCX"))
+        assertEquals(VIEWER + "https://files.example/a.pdf", urlOf("https://files.example/a.pdf"))
+        assertEquals(base + "c.html", urlOf("c.html"))
+        assertEquals("https://files.example/c.html", urlOf("https://files.example/c.html"))
+        assertEquals("https://files.example/e.png", urlOf("https://files.example/e.png"))
+        assertEquals(base + "e.png", urlOf("e.png"))
     }
+
+    @Test
+    fun webViewUrlRules() = assertUrlRules(WEB_BASE, ::webViewUrl)
 
     @Test
     fun customTabOpensDocument() {
@@ -70,14 +73,7 @@ class DocumentModelScreensTest {
     }
 
     @Test
-    fun customTabUrlRules() {
-        assertEquals(VIEWER + TAB_BASE + "b.DOCX", customTabUrl("b.DOCX"))
-        assertEquals(VIEWER + "https://files.example/a.pdf", customTabUrl("https://files.example/a.pdf"))
-        assertEquals(TAB_BASE + "c.html", customTabUrl("c.html"))
-        assertEquals("https://files.example/c.html", customTabUrl("https://files.example/c.html"))
-        assertEquals("https://files.example/e.png", customTabUrl("https://files.example/e.png"))
-        assertEquals(TAB_BASE + "e.png", customTabUrl("e.png"))
-    }
+    fun customTabUrlRules() = assertUrlRules(TAB_BASE, ::customTabUrl)
 
     @Test
     fun shareSendsDocumentUrl() {
